@@ -1,0 +1,34 @@
+package com.ixbenex.chamar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.ixbenex.MainActivity;
+
+public class WebviewClient extends WebViewClient {
+
+	Context contexto;
+
+	public WebviewClient(Context context){
+		this.contexto = context;
+	}
+
+	@Override
+	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		toast("Desculpe ocorreu algum erro");
+		contexto.startActivity(new Intent(contexto.getApplicationContext(),MainActivity.class));
+	}
+
+	public boolean shoudOverridUrlLoading(WebView view, String url){
+		view.loadUrl(url);
+		return false;
+	}
+
+	public void toast(String msg){
+		Toast.makeText(contexto.getApplicationContext(), msg,
+				Toast.LENGTH_LONG).show();
+	}
+}
