@@ -22,7 +22,8 @@ public class WebviewClient extends WebViewClient {
 		contexto.startActivity(new Intent(contexto.getApplicationContext(),MainActivity.class));
 	}
 
-	public boolean shoudOverridUrlLoading(WebView view, String url){
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url){
 		view.loadUrl(url);
 		return false;
 	}
