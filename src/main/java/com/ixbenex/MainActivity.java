@@ -2,6 +2,7 @@ package com.ixbenex;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -106,13 +107,13 @@ public class MainActivity extends Activity {
 			Preferencias preferencias = new Preferencias(MainActivity.this);
 			String idS = preferencias.RecuperaPreferencias("id");
 			String nomeS = preferencias.RecuperaPreferencias("nome");
-			String u = "idUsuario=" + idS + "&nome=" + nomeS + "&valida=VALIDA_PLACEHOLDER";
+			String u = "idUsuario=" + idS + "&nome=" + Uri.encode(nomeS) + "&valida=VALIDA_PLACEHOLDER";
 			Log.d("mtu","dados u = " + u);
 			
 			UrlSite us = new UrlSite();
 	    	String url = us.getPedidosAbertos();
 	    	Log.d("mtu","url = " + url);
-			webView.loadUrl(url + u );
+			carregarUrl(url + u);
 		}
 		else{
 			Log.d("mtu","Sem internet");
@@ -133,12 +134,12 @@ public class MainActivity extends Activity {
 			Preferencias preferencias = new Preferencias(MainActivity.this);
 			String idS = preferencias.RecuperaPreferencias("id");
 			String nomeS = preferencias.RecuperaPreferencias("nome");
-			String u = "idUsuario=" + idS + "&nome=" + nomeS + "&valida=VALIDA_PLACEHOLDER";
+			String u = "idUsuario=" + idS + "&nome=" + Uri.encode(nomeS) + "&valida=VALIDA_PLACEHOLDER";
 			Log.d("mtu","dados u = " + u);
 			
 			UrlSite us = new UrlSite();
 	    	String url = us.getPatrocinio();
-			webView.loadUrl(url + u );
+			carregarUrl(url + u);
 		}
 		else{
 			Log.d("mtu","Sem internet");
@@ -158,7 +159,7 @@ public class MainActivity extends Activity {
 		Preferencias preferencias = new Preferencias(MainActivity.this);
 		String idS = preferencias.RecuperaPreferencias("id");
 		String nomeS = preferencias.RecuperaPreferencias("nome");
-		String u = "idUsuario=" + idS + "&nome=" + nomeS + "&valida=VALIDA_PLACEHOLDER";
+		String u = "idUsuario=" + idS + "&nome=" + Uri.encode(nomeS) + "&valida=VALIDA_PLACEHOLDER";
 		
 		boolean statusConexao = new StatusInternet(MainActivity.this).statusConexao();
 		if (statusConexao) {
@@ -174,7 +175,7 @@ public class MainActivity extends Activity {
 			
 			UrlSite us = new UrlSite();
 	    	String url = us.getChamar();
-			webView.loadUrl(url + u );
+			carregarUrl(url + u);
 		}
 		else{
 			Log.d("mtu","Sem internet");
@@ -194,7 +195,7 @@ public class MainActivity extends Activity {
 		Preferencias preferencias = new Preferencias(MainActivity.this);
 		String idS = preferencias.RecuperaPreferencias("id");
 		String nomeS = preferencias.RecuperaPreferencias("nome");
-		String u = "idUsuario=" + idS + "&nome=" + nomeS + "&tipo="+tipo+"&valida=VALIDA_PLACEHOLDER";
+		String u = "idUsuario=" + idS + "&nome=" + Uri.encode(nomeS) + "&tipo="+tipo+"&valida=VALIDA_PLACEHOLDER";
 		
 		boolean statusConexao = new StatusInternet(MainActivity.this).statusConexao();
 		if (statusConexao) {
@@ -210,7 +211,7 @@ public class MainActivity extends Activity {
 			
 			UrlSite us = new UrlSite();
 	    	String url = us.getChamar();
-			webView.loadUrl(url + u );
+			carregarUrl(url + u);
 		}
 		else{
 			Log.d("mtu","Sem internet");
@@ -230,14 +231,14 @@ public class MainActivity extends Activity {
 		Preferencias preferencias = new Preferencias(MainActivity.this);
 		String idS = preferencias.RecuperaPreferencias("id");
 		String nomeS = preferencias.RecuperaPreferencias("nome");
-		String u = "idUsuario=" + idS + "&nome=" + nomeS + "&valida=VALIDA_PLACEHOLDER";
+		String u = "idUsuario=" + idS + "&nome=" + Uri.encode(nomeS) + "&valida=VALIDA_PLACEHOLDER";
 		
 		boolean statusConexao = new StatusInternet(MainActivity.this).statusConexao();
 		if (statusConexao) {
 			Log.d("mtu","dados u = " + u);
 			UrlSite us = new UrlSite();
 	    	String url = us.getPedidosFinalizados();
-			webView.loadUrl(url + u );
+			carregarUrl(url + u);
 		}
 		else{
 			Log.d("mtu","Sem internet");
@@ -257,14 +258,14 @@ public class MainActivity extends Activity {
 		Preferencias preferencias = new Preferencias(MainActivity.this);
 		String idS = preferencias.RecuperaPreferencias("id");
 		String nomeS = preferencias.RecuperaPreferencias("nome");
-		String u = "idUsuario=" + idS + "&nome=" + nomeS + "&valida=VALIDA_PLACEHOLDER";
+		String u = "idUsuario=" + idS + "&nome=" + Uri.encode(nomeS) + "&valida=VALIDA_PLACEHOLDER";
 		
 		boolean statusConexao = new StatusInternet(MainActivity.this).statusConexao();
 		if (statusConexao) {
 			Log.d("mtu","dados u = " + u);
 			UrlSite us = new UrlSite();
 	    	String url = us.getAlterarDados();
-			webView.loadUrl(url + u );
+			carregarUrl(url + u);
 		}
 		else{
 			Log.d("mtu","Sem internet");
@@ -324,9 +325,26 @@ public class MainActivity extends Activity {
 		enviarEmailParaTela(email, senha);
 	}
 	
-	public void enviarEmailParaTela(String email, String senha) {
+	public void enviarEmailParaTela(final String email, final String senha) {
 		Log.d("mtu","envia email para tela " + email);
-       webView.loadUrl("javascript:recebeEmailAndroid('" + escaparJs(email) + "','" + escaparJs(senha) + "');");
+		runOnUiThread(new Runnable() {
+			public void run() {
+				// so as paginas do proprio app, no servidor ou nos assets, recebem o email e a senha
+				String pagina = webView.getUrl();
+				if (pagina != null && (pagina.startsWith(new UrlSite().getDominio()) || pagina.startsWith("file:///android_asset/"))) {
+					webView.loadUrl("javascript:recebeEmailAndroid('" + escaparJs(email) + "','" + escaparJs(senha) + "');");
+				}
+			}
+		});
+	}
+
+	// a ponte chaveMain roda fora da thread da tela, e o WebView so aceita chamadas nela
+	private void carregarUrl(final String url) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				webView.loadUrl(url);
+			}
+		});
 	}
 
 	// escapa o texto para uso dentro de uma string JavaScript entre aspas simples

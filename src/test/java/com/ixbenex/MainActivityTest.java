@@ -11,6 +11,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.webkit.WebViewClient;
 
 import com.ixbenex.chamar.PegarLocalizacao;
@@ -67,6 +70,18 @@ public class MainActivityTest {
 		activity.recebeDadosUsuarioCadastrado("7", "Ana", "ana@exemplo.com", "s3nha");
 	}
 
+	/** Calls chaveMain as the WebView does, on its own thread: the page changes only once the UI thread runs. */
+	private void pelaPonte(Runnable chamada) throws InterruptedException {
+		String antes = urlCarregada();
+		HandlerThread ponte = new HandlerThread("JavaBridge");
+		ponte.start();
+		new Handler(ponte.getLooper()).post(chamada);
+		ponte.quitSafely();
+		ponte.join();
+		assertEquals(antes, urlCarregada());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String urlCarregada() {
 		return shadowOf(activity.webView).getLastLoadedUrl();
 	}
@@ -113,9 +128,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void entrarGravaDadosEAbrePedidosAbertos() {
+	public void entrarGravaDadosEAbrePedidosAbertos() throws InterruptedException {
 		iniciar();
-		entrar();
+		pelaPonte(this::entrar);
 		assertEquals("7", preferencia("id"));
 		assertEquals("Ana", preferencia("nome"));
 		assertEquals("ana@exemplo.com", preferencia("email"));
@@ -140,10 +155,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void chamarMototaxiLevaUsuarioELocalizacao() {
+	public void chamarMototaxiLevaUsuarioELocalizacao() throws InterruptedException {
 		iniciar();
 		entrar();
-		activity.carregarTelaChamarMototaxi();
+		pelaPonte(activity::carregarTelaChamarMototaxi);
 		assertEquals(DOMINIO + "../../endServico.php?" + USUARIO + "&la=-23.5&lo=-46.6&destino=M", urlCarregada());
 		activity.carregarTelaChamarMototaxiTipo("2");
 		assertEquals(DOMINIO + "../../endServico.php?idUsuario=7&nome=Ana&tipo=2&valida=VALIDA_PLACEHOLDER"
@@ -180,13 +195,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void paginaCarregadaRecebeEmailESenhaEscapados() {
+	public void paginaCarregadaRecebeEmailESenhaEscapados() throws InterruptedException {
 		iniciar();
-		activity.ouvirPaginaCarregou();
+		pelaPonte(activity::ouvirPaginaCarregou);
 		assertEquals("javascript:recebeEmailAndroid('email','senha');", urlCarregada());
 		activity.recebeDadosUsuarioCadastrado("7", "Ana", "o'neil\\x", "l1\nl2\r");
 		activity.ouvirPaginaCarregou();
 		assertEquals("javascript:recebeEmailAndroid('o\\'neil\\\\x','l1\\nl2\\r');", urlCarregada());
+		// a page of another site, reached by a link, gets nothing
+		shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "http://outro.example/");
+		activity.ouvirPaginaCarregou();
+		assertEquals("http://outro.example/", urlCarregada());
 	}
 
 	@Test
