@@ -13,8 +13,8 @@ public class StatusInternet {
 	}
 
 	/**
-	 * Online only if the mobile (type 0) or wifi (type 1) network is connected; other network
-	 * types count as offline.
+	 * Online only if the mobile or wifi network is connected; other network types
+	 * count as offline.
 	 */
 	public boolean statusConexao(){
 
@@ -23,8 +23,8 @@ public class StatusInternet {
 				(ConnectivityManager) contexto.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// devices without a mobile or wifi radio return null for that type
-		NetworkInfo movel = cm.getNetworkInfo(0);
-		NetworkInfo wifi = cm.getNetworkInfo(1);
+		NetworkInfo movel = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if ((movel != null && movel.isConnected()) || (wifi != null && wifi.isConnected())){
 			retorno = true;
 		}else{
