@@ -32,15 +32,12 @@ public class PegarLocalizacao {
         
         LocationManager lm = (LocationManager) contexto.getSystemService(Context.LOCATION_SERVICE);
 
-        String bestProvider = LocationManager.NETWORK_PROVIDER;
-        Location location = lm.getLastKnownLocation(bestProvider);
+        Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         
         try {
         	
         	// getting GPS status
         	boolean isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-        	lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         	
             // First get location from Network Provider
             	try{
