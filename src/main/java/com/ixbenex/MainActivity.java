@@ -25,7 +25,7 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        webView = (WebView) findViewById(R.id.webViewV);
+        webView = findViewById(R.id.webViewV);
         webView.setWebViewClient(new WebviewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
