@@ -56,8 +56,8 @@ public class MainActivityTest {
 	private void semInternet() {
 		ShadowConnectivityManager cm =
 				shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
-		cm.setNetworkInfo(0, null);
-		cm.setNetworkInfo(1, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 	}
 
 	/** Starts the app, the network provider's last fix at -23.5, -46.6. */
